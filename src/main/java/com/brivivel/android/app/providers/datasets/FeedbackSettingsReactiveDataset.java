@@ -1,0 +1,48 @@
+package com.brivivel.android.app.providers.datasets;
+
+import android.content.SharedPreferences;
+import android.os.Handler;
+
+import com.brivivel.android.app.dagger.annotations.AppStageId;
+import com.brivivel.android.app.model.requestademo.FeedbackSettings;
+import com.brivivel.android.app.rest.BuilderClient;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import rx.Observable;
+
+import timber.log.Timber;
+
+/**
+ * Feedback settings are cached under KEY_FEEDBACK_SETTINGS. The load action carries no argument,
+ * so every load refetches for appStageId.
+ */
+public class FeedbackSettingsReactiveDataset extends ReactivePersistentDataset<FeedbackSettings, Void> {
+
+    public static final String KEY_FEEDBACK_SETTINGS = "feedback_settings";
+
+    @AppStageId
+    protected String appStageId;
+    protected BuilderClient builderClient;
+
+    public FeedbackSettingsReactiveDataset(SharedPreferences preferences, ObjectMapper objectMapper,
+                                           Handler handler) {
+        super(
+                KEY_FEEDBACK_SETTINGS,
+                preferences,
+                objectMapper.getTypeFactory().uncheckedSimpleType(FeedbackSettings.class),
+                objectMapper,
+                handler
+        );
+    }
+
+    @Override
+    protected Observable<FeedbackSettings> applyLoadAction(FeedbackSettings currentValue, Void nothing) {
+        // A failed fetch is logged and replaced by a default FeedbackSettings, so subscribers get
+        // defaults and no error.
+        return builderClient.feedbackSettings(appStageId)
+                .k(throwable -> {
+                    Timber.a(throwable, "failed to update feedback settings");
+                    return new FeedbackSettings();
+                });
+    }
+}

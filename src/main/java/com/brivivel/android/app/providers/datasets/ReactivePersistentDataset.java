@@ -1,0 +1,163 @@
+package com.brivivel.android.app.providers.datasets;
+
+import android.content.SharedPreferences;
+import android.os.Handler;
+
+import com.brivivel.android.app.utils.rx.RxUtils;
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.JavaType;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import rx.Observable;
+import rx.Scheduler;
+import rx.Subscription;
+import rx.android.schedulers.HandlerScheduler;
+import rx.schedulers.Schedulers;
+
+import timber.log.Timber;
+
+/**
+ * Caches one value as JSON in SharedPreferences under key, plus an in-memory copy that is reused
+ * while the stored JSON equals the string it was read from or written as.
+ */
+public abstract class ReactivePersistentDataset<Data, Action> {
+
+    private final String key;
+    private final SharedPreferences mSharedPreferences;
+    private final JavaType javaType;
+    private final ObjectMapper mMapper;
+    private volatile long lastRequestTime;
+    private final Scheduler writeScheduler;
+    private volatile Data mMemoryCache;
+    private volatile String mLastSharedPrefValue;
+
+    public ReactivePersistentDataset(String key,
+                                     SharedPreferences sharedPreferences,
+                                     JavaType javaType,
+                                     ObjectMapper mapper,
+                                     Handler handler) {
+        this.key = key;
+        this.mSharedPreferences = sharedPreferences;
+        this.javaType = javaType;
+        this.mMapper = mapper;
+        writeScheduler = HandlerScheduler.a(handler);
+    }
+
+    /**
+     * currentData is null when nothing is saved yet or the saved value is a JSON null.
+     */
+    protected abstract Observable<Data> fetchData(Data currentData, Action action);
+
+    public Observable<Data> getUpdates() {
+        return Observable.b(
+                getCached()
+                        .j((throwable) -> update())
+                        .h(Observable.b()),
+
+                RxUtils.getSharedPrefUpdateObservable(mSharedPreferences, key)
+                        .a(Schedulers.b())
+                        .a((v) -> getCached().h(Observable.b())));
+    }
+
+    /**Force update item**/
+    public Observable<Data> update(Action action) {
+
+        // Each update stamps the shared request time; only the result whose stamp is still current
+        // gets saved, so an older slow response cannot overwrite a newer one.
+        final long requestTime = lastRequestTime = System.currentTimeMillis();
+
+        final Observable<Data> fetching =
+                getCached()
+                        .k( throwable -> null) //suppress error on no data saved
+                        .f((data) ->
+                                fetchData(data, action))
+                        .a(writeScheduler)
+                        .c((result -> {
+
+                            if (lastRequestTime == requestTime) {
+
+                                try {
+
+                                    final String json = mMapper.writeValueAsString(result);
+                                    // The memory fields are set before the commit, so a read
+                                    // triggered by the preference change finds matching JSON and
+                                    // reuses the object without parsing it again.
+                                    mMemoryCache = result;
+                                    mLastSharedPrefValue = json;
+                                    // Retries until commit reports success; if commit keeps
+                                    // failing, this loop never ends and holds the write thread.
+                                    while (!mSharedPreferences.edit().putString(key, json).commit()) {
+                                        Timber.a("changes did'n commited for %s, retrying", key);
+                                    }
+
+                                } catch (JsonProcessingException e) {
+                                    Timber.a(e, "can not save updated result %s for key %s", result, key);
+                                }
+
+                            } else {
+                                Timber.a("result received, but request is outdated. key=%s", key);
+                            }
+
+                        }))
+                        .a(Schedulers.b())
+                        .e();
+
+          Subscription s  = fetching.a(
+                        ( v) -> {},
+                        e -> Timber.a(e, "error happened while updating '%s'", key));
+
+        return fetching.a(() -> s.a());
+    }
+
+    public Observable<Data> update() {
+        return update(null);
+    }
+
+    public Data get() {
+        return getCached()
+                  .k( throwable -> null) //suppress error on no data saved
+                  .s()
+                  .a();
+    }
+
+    private Observable<Data> getCached() {
+
+        final String json =
+                mSharedPreferences.contains(key)
+                        ? mSharedPreferences.getString(key, null)
+                        : null;
+
+        // A null result is written as the JSON text "null", so it reads back as a null value, not
+        // as "nothing saved".
+        if ("null".equals(json)) {
+            return Observable.b((Data)null);
+        }
+
+        // Missing key gives an error; unchanged JSON skips parsing.
+        return (json == null)
+                ? Observable.b(new RuntimeException("nothing was saved yet"))
+                :
+                (json.equals(mLastSharedPrefValue))
+                        ? Observable.b(mMemoryCache)
+                        : RxUtils.async(
+                        () -> {
+                            try {
+
+                                final Data data =
+                                        mMapper.readValue(json, javaType);
+
+                                mMemoryCache = data;
+                                mLastSharedPrefValue = json;
+                                return data;
+
+                            } catch (Exception e) {
+                                Timber.a(e, "error happend");
+                                // Unreadable JSON is removed so later reads report "nothing saved"
+                                // instead of failing on the same data again.
+                                mSharedPreferences.edit().remove(key).apply();
+                                throw new RuntimeException(e);
+                            }
+                        },
+                        Schedulers.c());
+    }
+}
