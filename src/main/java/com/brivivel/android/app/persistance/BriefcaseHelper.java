@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import javax.inject.Inject;
 
 import rx.Observable;
 import rx.functions.Action1;
@@ -34,14 +35,21 @@ public class BriefcaseHelper {
 
     private static final String LOCAL_BRIEFCASES_KEY = "local_briefcases";
 
+    @Inject
     @ForApplication
     SharedPreferences prefs;
 
+    @Inject
     ObjectMapper mapper;
 
+    @Inject
     SocialProvider socialProvider;
 
     private List<Briefcase> inMemoryCopy;
+
+    @Inject
+    public BriefcaseHelper() {
+    }
 
     /**
      * Merge input lists preserving their original ordering and combining them.
@@ -104,9 +112,9 @@ public class BriefcaseHelper {
         saveToStorage();
 
         socialProvider.briefcaseSave(briefcase)
-                .e(10, TimeUnit.SECONDS)
-                .a(2)
-                .a(revAndId -> {
+                .timeout(10, TimeUnit.SECONDS)
+                .retry(2)
+                .subscribe(revAndId -> {
                     // Index 1 of the server result is the revision. Storing it marks this
                     // briefcase as acknowledged, so sync will not push it again.
                     briefcase.rev = revAndId[1];
@@ -127,9 +135,9 @@ public class BriefcaseHelper {
         }
 
         return syncAllBriefcases(lastRev)
-                .t()
-                .i(remote -> merge(remote, local))
-                .f(data -> {
+                .toList()
+                .map(remote -> merge(remote, local))
+                .flatMap(data -> {
                     List<Briefcase> toPush = new ArrayList<>();
 
                     synchronized (BriefcaseHelper.this) {
@@ -148,12 +156,12 @@ public class BriefcaseHelper {
                     Observable<List<Briefcase>> result;
 
                     if (toPush.isEmpty()) {
-                        result = Observable.b(data);
+                        result = Observable.just(data);
                     } else {
                         result = socialProvider.inTransaction(
-                                Observable.a(toPush)
-                                        .f(x -> socialProvider.briefcaseSave(x)
-                                                        .c(r -> {
+                                Observable.from(toPush)
+                                        .flatMap(x -> socialProvider.briefcaseSave(x)
+                                                        .doOnNext(r -> {
                                                             // The server result holds the id at index 0 and the
                                                             // new revision at index 1. Both are written back
                                                             // into the merged list.
@@ -162,18 +170,18 @@ public class BriefcaseHelper {
                                                             x.rev = nrev;
                                                         })
                                         )
-                                        .l()
-                        ).i(n -> data)
-                                .c(d -> {
+                                        .count()
+                        ).map(n -> data)
+                                .doOnNext(d -> {
                                     synchronized (BriefcaseHelper.this) {
                                         inMemoryCopy = d;
                                         saveToStorage();
                                     }
                                 })
-                                .k(e -> {
+                                .onErrorReturn(e -> {
                                     // A failed upload still yields the merged list. The entries
                                     // stay without a revision and are retried on the next sync.
-                                    Timber.a(e, "Can not save briefcase on server");
+                                    Timber.e(e, "Can not save briefcase on server");
                                     return data;
                                 });
                     }
@@ -185,18 +193,18 @@ public class BriefcaseHelper {
     public Observable<List<Briefcase>> getBriefcaseObservable() {
         // The first emission is read from storage. Later ones re-read storage after each change to
         // the briefcase key.
-        return Observable.b(
+        return Observable.concat(
 
-                Observable.a(() ->
-                        Observable.b(loadFromStorage()))
-                        .b(Schedulers.c()),
+                Observable.defer(() ->
+                        Observable.just(loadFromStorage()))
+                        .subscribeOn(Schedulers.io()),
 
                 RxUtils.getSharedPrefUpdateObservable(prefs, LOCAL_BRIEFCASES_KEY)
-                        .a(Schedulers.c())
-                        .i(k -> loadFromStorage())
+                        .observeOn(Schedulers.io())
+                        .map(k -> loadFromStorage())
 
         )
-                .i(RxUtils.emptyIfNull());
+                .map(RxUtils.emptyIfNull());
     }
 
     public synchronized List<Briefcase> loadFromStorage() {
@@ -245,7 +253,7 @@ public class BriefcaseHelper {
             // Writes asynchronously with apply().
             prefs.edit().putString(LOCAL_BRIEFCASES_KEY, serialized).apply();
         } catch (JsonProcessingException e) {
-            Timber.a(e, "problem saving local briefcases");
+            Timber.e(e, "problem saving local briefcases");
             throw new RuntimeException(e);
         }
     }
@@ -289,7 +297,7 @@ public class BriefcaseHelper {
     private Observable<Briefcase> syncAllBriefcases(String lastRev) {
         return RxUtils.loadAllfromLastRev(lastRev,
                 lr -> socialProvider.briefcaseSync(lr)
-                        .i(r -> Utils.filterNotNull(r.items)),
+                        .map(r -> Utils.filterNotNull(r.items)),
                 biz -> biz.rev);
     }
 }

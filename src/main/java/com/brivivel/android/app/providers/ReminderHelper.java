@@ -15,6 +15,7 @@ import com.brivivel.android.app.persistance.BriefcaseHelper;
 import com.brivivel.android.app.receivers.ReminderReceiver;
 import com.brivivel.android.app.utils.Utils;
 
+import javax.inject.Inject;
 import org.threeten.bp.ZoneId;
 import org.threeten.bp.ZonedDateTime;
 
@@ -27,16 +28,25 @@ import rx.schedulers.Schedulers;
 import timber.log.Timber;
 
 public class ReminderHelper {
+    @Inject
     @BriefcaseEventId
     String briefcaseEventId;
 
+    @Inject
     @AppId
     String appId;
 
+    @Inject
     Context context;
 
+    @Inject
     BriefcaseHelper briefcaseHelper;
+    @Inject
     HoustonProvider houstonProvider;
+
+    @Inject
+    public ReminderHelper() {
+    }
 
     public Subscription updateReminderNotifications() {
 
@@ -67,36 +77,36 @@ public class ReminderHelper {
         // The predicate keeps briefcase entries whose event equals briefcaseEventId.
         final Observable<ScheduleBriefcase> scheduleBriefcases =
                 briefcaseHelper.getBriefcaseObservable()
-                        .i()
-                        .g(UtilityFunctions.b())
-                        .b(ScheduleBriefcase.class)
-                        .d(scheduleBriefcase -> scheduleBriefcase.getEvent().equals(this.briefcaseEventId));
+                        .first()
+                        .flatMapIterable(UtilityFunctions.identity())
+                        .ofType(ScheduleBriefcase.class)
+                        .filter(scheduleBriefcase -> scheduleBriefcase.getEvent().equals(this.briefcaseEventId));
 
         // The config is cast to AppStageConfig, and any other type throws. Each schedule briefcase
         // is paired with its session lookup.
-        return houstonProvider.getApplicationConfig().i()
-                .a(Schedulers.c())
-                .f(config ->
-                    scheduleBriefcases.i(briefcase -> Pair.create(
+        return houstonProvider.getApplicationConfig().first()
+                .observeOn(Schedulers.io())
+                .flatMap(config ->
+                    scheduleBriefcases.map(briefcase -> Pair.create(
                         selectSessionCallback.call(((AppStageConfig) config).data, briefcase.getItemId()),
                         briefcase
                     ))
                 )
                 // items are ((Session, ZoneId), ScheduleBriefcase); drop those without a matching session
-                .d(sessionAndBriefcase -> sessionAndBriefcase.first != null)
-                .a(sessionAndBriefcase -> {
+                .filter(sessionAndBriefcase -> sessionAndBriefcase.first != null)
+                .subscribe(sessionAndBriefcase -> {
                     final Session session = (Session) ((Pair) sessionAndBriefcase.first).first;
                     final ZoneId zoneId = (ZoneId) ((Pair) sessionAndBriefcase.first).second;
                     final ScheduleBriefcase briefcase = sessionAndBriefcase.second;
                     // The start time is placed in the schedule's own zone, so the alarm follows
                     // the event's local clock.
-                    final ZonedDateTime sessionZonedTime = ZonedDateTime.a(session.startTime, zoneId);
+                    final ZonedDateTime sessionZonedTime = ZonedDateTime.of(session.startTime, zoneId);
 
                     // A hidden briefcase or a reminder value of 0 means no reminder is wanted. Any
-                    // alarm set under briefcase.id is cancelled instead of being rescheduled.
+                    // alarm set under session.id is cancelled instead of being rescheduled.
                     if (briefcase.isBriefcaseHidden() || briefcase.attrs.reminder == 0) {
-                        ReminderReceiver.cancel(context, briefcase.id);
-                        Timber.a("reminder canceled for session %s", briefcase.getItemId());
+                        ReminderReceiver.cancel(context, session.id);
+                        Timber.d("reminder canceled for session %s", briefcase.getItemId());
                     } else {
                         final String eventName = session.title;
                         // A null eventId stands for the app's own event. Only other events pass
@@ -104,12 +114,12 @@ public class ReminderHelper {
                         final String eventId = appId.equals(briefcase.attrs.event) ? null : briefcase.attrs.event;
 
                         ReminderReceiver.setAlarm(context, appId, eventId, session.id, eventName, sessionZonedTime, briefcase.attrs.reminder);
-                        Timber.a("reminder created for session %s", briefcase.getItemId());
+                        Timber.d("reminder created for session %s", briefcase.getItemId());
                     }
                 }, throwable -> {
                     // Errors are only logged. After an error, no later config or briefcase change
                     // updates reminders.
-                    Timber.a(throwable, "Error while updating reminders");
+                    Timber.e(throwable, "Error while updating reminders");
                 });
     }
 }

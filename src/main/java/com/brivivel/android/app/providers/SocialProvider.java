@@ -47,6 +47,7 @@ import com.google.android.gms.iid.InstanceID;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import javax.inject.Inject;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -66,9 +67,12 @@ public class SocialProvider {
      */
     public static final String DEVICE_ID = "deviceId";
 
+    @Inject
     Context context;
 
+    @Inject
     KeenHelper keenHelper;
+    @Inject
     ObjectMapper objectMapper;
 
     private final String mApiKey;
@@ -79,6 +83,7 @@ public class SocialProvider {
 
     final RpcApiClient mRpcClient;
 
+    @Inject
     public SocialProvider(@AppId String appId,
                           @ApiKey String apiKey,
                           @EventId String eventId,
@@ -101,21 +106,21 @@ public class SocialProvider {
         final AtomicReference<Observable<String>> observ = new AtomicReference<>();
         // Every registered request waits on this observable. Each subscriber gets a single device
         // id, taken from memory, from preferences, or from a new device.register call.
-        deviceIDObservable = Observable.a(subscriber -> {
+        deviceIDObservable = Observable.create(subscriber -> {
             synchronized (lock) {
                 // Once an id is cached, later subscribers get it straight away, without reading
                 // preferences or calling the server.
                 String cached = autoDeviceId.get();
                 if (cached != null) {
-                    subscriber.a(cached);
-                    subscriber.b_();
+                    subscriber.onNext(cached);
+                    subscriber.onCompleted();
                 } else {
                     Observable<String> observable = observ.get();
                     // The lookup built here is stored in observ. Subscribers that arrive before an
                     // id is cached reuse this chain rather than starting another one.
                     if (observable == null) {
                         observable = RxUtils.async(() -> sharedPreferences.getString(DEVICE_ID, null))
-                                .f(s -> {
+                                .flatMap(s -> {
                                     Observable<String> deviceId;
                                     // A null from preferences means this install has never
                                     // registered. Any stored value, including an empty one, is
@@ -123,7 +128,7 @@ public class SocialProvider {
                                     if (s == null) {
                                         Log.d("social provider", "registering device");
                                         deviceId = registerDevice()
-                                                .c(s1 -> {
+                                                .doOnNext(s1 -> {
                                                     Log.d("social provider", "device id registered = " + s1);
                                                     // commit() writes synchronously, so the id is on
                                                     // disk before it is passed on. The same id also
@@ -133,11 +138,11 @@ public class SocialProvider {
                                                 });
                                     } else {
                                         Log.d("social provider", "device id readed from prefs = " + s);
-                                        deviceId = Observable.b(s);
+                                        deviceId = Observable.just(s);
                                     }
                                     return deviceId;
                                 })
-                                .c(s -> {
+                                .doOnNext(s -> {
                                     // Java monitors are reentrant. If this runs on the thread that
                                     // still holds lock inside the outer block, it does not
                                     // deadlock.
@@ -145,7 +150,7 @@ public class SocialProvider {
                                         autoDeviceId.set(s);
                                     }
                                 })
-                                .b(() -> {
+                                .doAfterTerminate(() -> {
                                     // Clearing observ means the next subscriber that finds no
                                     // cached id builds a fresh lookup instead of reusing this
                                     // finished chain.
@@ -153,29 +158,29 @@ public class SocialProvider {
                                         observ.set(null);
                                     }
                                 })
-                                .e();
+                                .cache();
                         observ.set(observable);
                     }
-                    observable.b(new Subscriber<String>(subscriber, false) {
+                    observable.unsafeSubscribe(new Subscriber<String>(subscriber, false) {
                         @Override
-                        public void b_() {
+                        public void onCompleted() {
                             //if not completed via onNext
                             if (!isUnsubscribed()) {
-                                subscriber.b_();
+                                subscriber.onCompleted();
                             }
                         }
 
                         @Override
-                        public void a(Throwable e) {
-                            subscriber.a(e);
+                        public void onError(Throwable e) {
+                            subscriber.onError(e);
                         }
 
                         @Override
-                        public void a(String s) {
+                        public void onNext(String s) {
                             // The subscriber is completed right after its one value, so it never
                             // waits on the shared chain's own completion.
-                            subscriber.a(s);
-                            subscriber.b_();
+                            subscriber.onNext(s);
+                            subscriber.onCompleted();
                         }
                     });
                 }
@@ -189,9 +194,9 @@ public class SocialProvider {
      * null. It is still signed with signatureKey.
      */
     private Observable<String> registerDevice() {
-        InstanceID instanceID = InstanceID.b(context);
-        String instanceId = instanceID.b();
-        Timber.a("instance id = %s", instanceId);
+        InstanceID instanceID = InstanceID.getInstance(context);
+        String instanceId = instanceID.getId();
+        Timber.d("instance id = %s", instanceId);
 
         // With no instance id the request carries only the three fixed parameters. Otherwise the
         // instance id is added as a fourth parameter.
@@ -214,7 +219,7 @@ public class SocialProvider {
                                                      Class<T> responseClass) {
 
         return deviceIDObservable
-                .f(deviceId -> mRpcClient.call(req, mApiKey, normalizeEventId(eventKey), deviceId,
+                .flatMap(deviceId -> mRpcClient.call(req, mApiKey, normalizeEventId(eventKey), deviceId,
                         responseClass, signatureKey));
     }
 
@@ -376,7 +381,7 @@ public class SocialProvider {
     public Observable<String> like(String itemId, String authorId) {
         // authorId is not sent to the server. It is only passed to keenHelper.reportLike.
         return registeredRequest(new RpcRequest("content.like", itemId), String.class)
-                .c(s -> keenHelper.reportLike(itemId, authorId));
+                .doOnNext(s -> keenHelper.reportLike(itemId, authorId));
     }
 
     public Observable<String> unlike(String itemId) {
@@ -395,7 +400,7 @@ public class SocialProvider {
         // The first element of the server's array goes to reportReply, so an empty array would
         // throw ArrayIndexOutOfBoundsException there. targetAuthorId is used only for that report.
         return registeredRequest(new RpcRequest("content.replyTo", targetItemId, replyText), String[].class)
-                .c(s -> keenHelper.reportReply(s[0], targetAuthorId));
+                .doOnNext(s -> keenHelper.reportReply(s[0], targetAuthorId));
     }
 
     public Observable<String[]> editReply(String replyId, String replyText, String authorId) {
@@ -461,14 +466,14 @@ public class SocialProvider {
 
     public Observable<EventbriteVerifyResponse> eventbriteVerifyBarcode(String barcode, String eventId) {
         return registeredEventRequest(new RpcRequest("eventbrite.verifyBarcode", barcode), eventId, ArrayNode.class)
-                .i(this::eventbriteMapTransformer);
+                .map(this::eventbriteMapTransformer);
     }
 
     public Observable<EventbriteVerifyResponse> eventbriteVerifyOrder(String orderId, String eventId, String eventId1) {
         // orderId and eventId travel as RPC parameters, while eventId1 is the event key for the
         // call.
         return registeredEventRequest(new RpcRequest("eventbrite.verifyOrder", orderId, eventId), eventId1, ArrayNode.class)
-                .i(this::eventbriteMapTransformer);
+                .map(this::eventbriteMapTransformer);
     }
 
     /**
@@ -477,7 +482,7 @@ public class SocialProvider {
     public Observable<String[]> eventbriteCheckin(Context context, String orderId, String barcode, String firstName,
                                                   String lastName, String eventId) {
         return registeredEventRequest(new RpcRequest("eventbrite.checkin", orderId, barcode, firstName, lastName), eventId, String[].class)
-                .a(RxUtils.explainRpcErrors("already used", context.getString(R.string.ticket_allready_used_eventbrite_message),
+                .compose(RxUtils.explainRpcErrors("already used", context.getString(R.string.ticket_allready_used_eventbrite_message),
                                 "not found", context.getString(R.string.ticket_is_already_used),
                                 context.getString(R.string.could_not_proceed_at_the_moment_error)));
     }
@@ -528,7 +533,7 @@ public class SocialProvider {
                 attendee = objectMapper.treeToValue(response.get(1), EventbriteAttendee.class);
                 verifyResponse = new EventbriteVerifyResponse(status, attendee);
             } catch (Exception e) {
-                Timber.a(e, "eventbrite parse error");
+                Timber.e(e, "eventbrite parse error");
                 verifyResponse = new EventbriteVerifyResponse(status, new EventbriteAttendee());
             }
 
@@ -565,30 +570,29 @@ public class SocialProvider {
      * @return transaction result
      */
     public <T> Observable<T> inTransaction(Observable<T> block) {
-        // beginBatch and commitBatch run through RxUtils.async. The block's results are forwarded
-        // only while the outer subscriber is still subscribed.
-        return Observable.a(subscriber -> RxUtils.async(mRpcClient::beginBatch)
-                .f(ignore -> block)
-                .c(integer -> RxUtils.async(mRpcClient::commitBatch))
-                .e()
-                .b(new Subscriber<T>() {
+        // beginBatch runs through RxUtils.async; commitBatch runs once the block is subscribed and
+        // its calls are queued. Results are forwarded only while the outer subscriber is subscribed.
+        return Observable.create(subscriber -> RxUtils.async(mRpcClient::beginBatch)
+                .flatMap(ignore -> Observable.mergeDelayError(block, Observable.defer(() -> { mRpcClient.commitBatch(); return Observable.<T>empty(); })))
+                .cache()
+                .unsafeSubscribe(new Subscriber<T>() {
                     @Override
-                    public void b_() {
+                    public void onCompleted() {
                         if (!isUnsubscribed()) {
-                            subscriber.b_();
+                            subscriber.onCompleted();
                         }
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         // Errors are forwarded whether or not this subscriber is still subscribed.
-                        subscriber.a(throwable);
+                        subscriber.onError(throwable);
                     }
 
                     @Override
-                    public void a(T t) {
+                    public void onNext(T t) {
                         if (!isUnsubscribed()) {
-                            subscriber.a(t);
+                            subscriber.onNext(t);
                         }
                     }
                 }));

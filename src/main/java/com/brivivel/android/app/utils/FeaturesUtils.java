@@ -131,7 +131,7 @@ public class FeaturesUtils {
                                 context.getPackageName());
                     } catch (Resources.NotFoundException e) {
                         e.printStackTrace();
-                        Timber.a("can't get icon for: " + iconId);
+                        Timber.d("can't get icon for: " + iconId);
                         iconResId = R.drawable.icon_31;
                     }
                     break;
@@ -163,7 +163,7 @@ public class FeaturesUtils {
                         "drawable", context.getPackageName());
             } catch (Resources.NotFoundException e) {
                 e.printStackTrace();
-                Timber.a("can't get icon for: " + iconId);
+                Timber.d("can't get icon for: " + iconId);
                 iconResId = R.drawable.large_31;
             }
         }

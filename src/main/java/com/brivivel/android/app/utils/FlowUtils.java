@@ -21,6 +21,7 @@ import com.brivivel.android.app.providers.ReactiveDataFacade;
 import com.brivivel.confz9c0r4.R;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import javax.inject.Inject;
 import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -44,6 +45,7 @@ public class FlowUtils {
      * isSingle selects the single-event flow in loginOrCompleteProfileFragment. eventId is passed
      * to the Eventbrite login screen.
      */
+    @Inject
     public FlowUtils(ReactiveDataFacade dataFacade, HoustonProvider houstonProvider,
                      @IsSingle boolean isSingle, @EventId String eventId,
                      @ForApplication SharedPreferences sharedPreferences,
@@ -60,7 +62,7 @@ public class FlowUtils {
      * Variant for actions that do not need the attendee.
      */
     public Subscription loginedAction(Action0 action0, BaseAppActivity activity) {
-        return loginedAction(attendee -> action0.a(), activity);
+        return loginedAction(attendee -> action0.call(), activity);
     }
 
     /**
@@ -70,12 +72,12 @@ public class FlowUtils {
      */
     public Subscription loginedAction(Action1<Attendee> action1, BaseAppActivity activity) {
         return dataFacade.getMyAttendeeUpdates()
-                .i()
-                .f(attendee -> attendee != null
-                        ? Observable.b(Pair.create(attendee, (BaseAppFragment) null))
-                        : loginOrCompleteProfileFragment().i(fragment -> Pair.create((Attendee) null, (BaseAppFragment) fragment)))
-                .a(AndroidSchedulers.a())
-                .a(pair -> {
+                .first()
+                .flatMap(attendee -> attendee != null
+                        ? Observable.just(Pair.create(attendee, (BaseAppFragment) null))
+                        : loginOrCompleteProfileFragment().map(fragment -> Pair.create((Attendee) null, (BaseAppFragment) fragment)))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(pair -> {
                     Attendee attendee = pair.first;
                     boolean isBanned = attendee != null && attendee.isBanned();
                     BaseAppFragment backgroundFragment = pair.second;
@@ -131,12 +133,12 @@ public class FlowUtils {
     public Observable<? extends BaseAppFragment> loginOrCompleteProfileFragment(
             ProfileDataBundle bundle) {
         return dataFacade.getProfileUpdates()
-                .i()
-                .f(profile -> profile == null ? Observable.b(new SignupFragmentBuilder().build())
+                .first()
+                .flatMap(profile -> profile == null ? Observable.just(new SignupFragmentBuilder().build())
                         : isSingle
                         ? houstonProvider.getApplicationConfig()
-                            .i()
-                            .i(config -> {
+                            .first()
+                            .map(config -> {
                                 BaseAppFragment fragment;
                                 if (config.data.hasEventbrite()) {
                                     final EventbriteAttendee attendee = EventbriteAttendee.readFromPrefs(
@@ -160,8 +162,8 @@ public class FlowUtils {
                                 return fragment;
                             })
                         : dataFacade.getMyBadgeUpdates()
-                            .i()
-                            .i(badge -> badge == null ? EventBadgeSettingsFragment.newInstanceCompleteProfileME(bundle, null)
+                            .first()
+                            .map(badge -> badge == null ? EventBadgeSettingsFragment.newInstanceCompleteProfileME(bundle, null)
                                     : EventBadgeSettingsFragment.newInstanceEditBadgeME(badge.id)));
     }
 
@@ -171,10 +173,10 @@ public class FlowUtils {
      */
     public Observable<Boolean> isBanned() {
         return dataFacade.getProfileUpdates()
-                .f(profile -> profile.isBanned ? Observable.b(true)
+                .flatMap(profile -> profile.isBanned ? Observable.just(true)
                     : dataFacade.getMyAttendeeUpdates()
-                        .i(attendee -> attendee.isBanned))
-                .k(e -> false)
-                .i();
+                        .map(attendee -> attendee.isBanned))
+                .onErrorReturn(e -> false)
+                .first();
     }
 }

@@ -32,6 +32,8 @@ import com.brivivel.android.app.widget.ProgressLayout;
 import com.brivivel.confz9c0r4.R;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView.DefaultOnImageEventListener;
+import com.hannesdorfmann.fragmentargs.annotation.Arg;
+import com.hannesdorfmann.fragmentargs.annotation.FragmentWithArgs;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.SimplePanelSlideListener;
 import com.squareup.okhttp.OkHttpClient;
@@ -70,6 +72,7 @@ import timber.log.Timber;
  * linked items. Focused mode needs both mFocusedItem and mFocusedBooth: one booth stays fixed and
  * the panel lists only mFocusedItem.
  */
+@FragmentWithArgs
 public class InteractiveMapFragment extends BaseAppFragment
         implements AppStageInjectable, InteractiveMapView.BoothSelectionListener {
 
@@ -108,10 +111,13 @@ public class InteractiveMapFragment extends BaseAppFragment
     @Bind(R.id.progress_layout)
     ProgressLayout mProgressLayout;
 
+    @Arg
     InteractiveMap mInteractiveMap;
 
+    @Arg(required = false)
     Booth mFocusedBooth;
 
+    @Arg(required = false)
     Parcelable mFocusedItem;
 
     @Inject
@@ -148,7 +154,7 @@ public class InteractiveMapFragment extends BaseAppFragment
         // recreation. The exception callback shows the error state.
         mMapView.setOnImageEventListener(new DefaultOnImageEventListener() {
             @Override
-            public void a() {
+            public void onReady() {
                 if (isInFocusedMode()) {
                     mMapView.centerOnBooth(mFocusedBooth, mSlidingCard.getTop());
                 } else {
@@ -160,8 +166,8 @@ public class InteractiveMapFragment extends BaseAppFragment
             }
 
             @Override
-            public void a(Exception e) {
-                Timber.a(e, "Can not open map image.");
+            public void onImageLoadError(Exception e) {
+                Timber.e(e, "Can not open map image.");
                 mProgressLayout.switchState(ProgressLayout.State.ERROR,
                         getString(R.string.sorry_image_processing_error));
             }
@@ -178,7 +184,7 @@ public class InteractiveMapFragment extends BaseAppFragment
             if (filesDir == null) filesDir = getActivity().getFilesDir();
 
             // the cached map file is named after the image url
-            String imageName = ByteString.a(imageUrl).b();
+            String imageName = ByteString.encodeUtf8(imageUrl).md5().hex();
             final File file = new File(filesDir, imageName);
 
             // A cached file works offline; only a missing file with no network fails at once.
@@ -204,8 +210,8 @@ public class InteractiveMapFragment extends BaseAppFragment
                         .subscribe(this::onImageReady, (e) -> onImageError(imageUrl, e)));
 
                 // Each percent becomes label text, e.g. 42 becomes "42%".
-                Observable<String> progress = mProgress.d()
-                        .o()
+                Observable<String> progress = mProgress.distinctUntilChanged()
+                        .onBackpressureLatest()
                         .map((progress1) -> progress1 + "%")
                         .observeOn(AndroidSchedulers.mainThread());
 
@@ -239,13 +245,13 @@ public class InteractiveMapFragment extends BaseAppFragment
                 // of the other callbacks clears it before recentering.
                 mSlidingUpLayout.setPanelSlideListener(new SimplePanelSlideListener() {
                     @Override
-                    public void a(View panel) {
+                    public void onPanelCollapsed(View panel) {
                         mMapView.clearKeepFocusOnBooth();
                         mMapView.centerOnBooth(mSelectedBooth, mSlidingCard.getTop());
                     }
 
                     @Override
-                    public void b(View panel) {
+                    public void onPanelExpanded(View panel) {
                         mMapView.clearKeepFocusOnBooth();
 
                         if (isInFocusedMode()) {
@@ -254,7 +260,7 @@ public class InteractiveMapFragment extends BaseAppFragment
                     }
 
                     @Override
-                    public void c(View panel) {
+                    public void onPanelAnchored(View panel) {
                         mMapView.clearKeepFocusOnBooth();
 
                         if (!isInFocusedMode()) {
@@ -312,7 +318,7 @@ public class InteractiveMapFragment extends BaseAppFragment
      * palette color.
      */
     final void onImageReady(String path) {
-        mMapView.setImage(ImageSource.b(path));
+        mMapView.setImage(ImageSource.uri(path));
         mMapView.setBooths(mInteractiveMap.booths);
         mMapView.setBoothSelectionListener(this);
 
@@ -322,7 +328,7 @@ public class InteractiveMapFragment extends BaseAppFragment
     }
 
     final void onImageError(String imageUrl, Throwable e) {
-        Timber.a(e, "Can not save and load exhibit map %s", imageUrl);
+        Timber.e(e, "Can not save and load exhibit map %s", imageUrl);
         mProgressLayout.switchState(ProgressLayout.State.ERROR, getString(R.string.connection_failed));
     }
 
@@ -394,7 +400,7 @@ public class InteractiveMapFragment extends BaseAppFragment
         return RxUtils.fromOkCall(mHttpClient.newCall(new Request.Builder().url(url).build()))
                 .map((response -> {
                     try {
-                        if (!response.d()) throw new RuntimeException("UnSuccessful response");
+                        if (!response.isSuccessful()) throw new RuntimeException("UnSuccessful response");
 
                         ResponseBody responseBody = response.body();
                         // OkHttp returns -1 when the length is unknown, and then ProgressSource
@@ -406,7 +412,7 @@ public class InteractiveMapFragment extends BaseAppFragment
                         ProgressSource progressSource = new ProgressSource(download, length);
                         BufferedSource source = Okio.buffer(progressSource);
 
-                        BufferedSink sink = Okio.buffer(Okio.b(file));
+                        BufferedSink sink = Okio.buffer(Okio.sink(file));
 
                         source.readAll(sink);
 

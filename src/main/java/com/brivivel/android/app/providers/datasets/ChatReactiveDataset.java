@@ -16,6 +16,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.util.ArrayList;
 import java.util.List;
+import javax.inject.Inject;
 
 import rx.Observable;
 import rx.internal.util.UtilityFunctions;
@@ -33,6 +34,7 @@ public class ChatReactiveDataset extends ReactivePersistentDataset<List<Message>
 
     private final ItemStreamer<Message, ChatMessagesResponse> mItemStreamer;
 
+    @Inject
     public ChatReactiveDataset(@ForApplication SharedPreferences sp,
                                ObjectMapper objectMapper,
                                Handler handler,
@@ -47,17 +49,17 @@ public class ChatReactiveDataset extends ReactivePersistentDataset<List<Message>
         // and no error. Any other throwable is handed on unchanged. The cursor is always cast to
         // String.
         mItemStreamer = ItemStreamer.<Message, ChatMessagesResponse>createStreamer(cursor -> socialProvider.chatFetch((String) cursor)
-                .j(throwable -> {
+                .onErrorResumeNext(throwable -> {
                     if (throwable instanceof JsonRpcException) {
-                        return Observable.b(ChatMessagesResponse.empty());
+                        return Observable.just(ChatMessagesResponse.empty());
                     } else {
-                        return Observable.b(throwable);
+                        return Observable.error(throwable);
                     }
                 }));
     }
 
     @Override
-    protected Observable<List<Message>> applyLoadAction(List<Message> currentValue, ItemStreamer.LoadAction action) {
+    protected Observable<List<Message>> fetchData(List<Message> currentValue, ItemStreamer.LoadAction action) {
         return mItemStreamer.applyAction(currentValue, action);
     }
 
@@ -66,22 +68,22 @@ public class ChatReactiveDataset extends ReactivePersistentDataset<List<Message>
      * string order, and "0" is used when no clear briefcase exists for the badge.
      */
     public Observable<List<Message>> getConversationUpdates(BriefcaseHelper briefcaseHelper, final String badgeId) {
-        return Observable.a(
+        return Observable.combineLatest(
                 briefcaseHelper.getBriefcaseObservable()
-                        .f(briefcaseList ->
-                                Observable.a(briefcaseList)
-                                .b(ChatClearBriefcase.class)
-                                .d(b -> b.getBadgeId().equals(badgeId))
-                                .i(b -> b.attrs.version)
-                                .c("0")
+                        .flatMap(briefcaseList ->
+                                Observable.from(briefcaseList)
+                                .ofType(ChatClearBriefcase.class)
+                                .filter(b -> b.getBadgeId().equals(badgeId))
+                                .map(b -> b.attrs.version)
+                                .lastOrDefault("0")
                         ),
                 getUpdates()
-                        .i(messagesList -> Observable.a(messagesList)
-                        .d(m -> m.entry.fromBadge.id.equals(badgeId) || m.entry.toBadge.id.equals(badgeId))),
+                        .map(messagesList -> Observable.from(messagesList)
+                        .filter(m -> m.entry.fromBadge.id.equals(badgeId) || m.entry.toBadge.id.equals(badgeId))),
                 (lastClearVersion, messages) -> messages
-                        .d(m -> lastClearVersion.compareTo(m.id) < 0)
-                        .t())
-                .f(UtilityFunctions.b());
+                        .filter(m -> lastClearVersion.compareTo(m.id) < 0)
+                        .toList())
+                .flatMap(UtilityFunctions.identity());
     }
 
     /**

@@ -8,6 +8,7 @@ import com.brivivel.android.app.model.requestademo.FeedbackSettings;
 import com.brivivel.android.app.rest.BuilderClient;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import javax.inject.Inject;
 import rx.Observable;
 
 import timber.log.Timber;
@@ -20,10 +21,13 @@ public class FeedbackSettingsReactiveDataset extends ReactivePersistentDataset<F
 
     public static final String KEY_FEEDBACK_SETTINGS = "feedback_settings";
 
+    @Inject
     @AppStageId
     protected String appStageId;
+    @Inject
     protected BuilderClient builderClient;
 
+    @Inject
     public FeedbackSettingsReactiveDataset(SharedPreferences preferences, ObjectMapper objectMapper,
                                            Handler handler) {
         super(
@@ -36,12 +40,12 @@ public class FeedbackSettingsReactiveDataset extends ReactivePersistentDataset<F
     }
 
     @Override
-    protected Observable<FeedbackSettings> applyLoadAction(FeedbackSettings currentValue, Void nothing) {
+    protected Observable<FeedbackSettings> fetchData(FeedbackSettings currentValue, Void nothing) {
         // A failed fetch is logged and replaced by a default FeedbackSettings, so subscribers get
         // defaults and no error.
         return builderClient.feedbackSettings(appStageId)
-                .k(throwable -> {
-                    Timber.a(throwable, "failed to update feedback settings");
+                .onErrorReturn(throwable -> {
+                    Timber.e(throwable, "failed to update feedback settings");
                     return new FeedbackSettings();
                 });
     }

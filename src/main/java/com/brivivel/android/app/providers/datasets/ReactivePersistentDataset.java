@@ -40,7 +40,7 @@ public abstract class ReactivePersistentDataset<Data, Action> {
         this.mSharedPreferences = sharedPreferences;
         this.javaType = javaType;
         this.mMapper = mapper;
-        writeScheduler = HandlerScheduler.a(handler);
+        writeScheduler = HandlerScheduler.from(handler);
     }
 
     /**
@@ -49,14 +49,14 @@ public abstract class ReactivePersistentDataset<Data, Action> {
     protected abstract Observable<Data> fetchData(Data currentData, Action action);
 
     public Observable<Data> getUpdates() {
-        return Observable.b(
+        return Observable.concat(
                 getCached()
-                        .j((throwable) -> update())
-                        .h(Observable.b()),
+                        .onErrorResumeNext((throwable) -> update())
+                        .onErrorResumeNext(Observable.empty()),
 
                 RxUtils.getSharedPrefUpdateObservable(mSharedPreferences, key)
-                        .a(Schedulers.b())
-                        .a((v) -> getCached().h(Observable.b())));
+                        .observeOn(Schedulers.computation())
+                        .concatMap((v) -> getCached().onErrorResumeNext(Observable.empty())));
     }
 
     /**Force update item**/
@@ -68,11 +68,11 @@ public abstract class ReactivePersistentDataset<Data, Action> {
 
         final Observable<Data> fetching =
                 getCached()
-                        .k( throwable -> null) //suppress error on no data saved
-                        .f((data) ->
+                        .onErrorReturn( throwable -> null) //suppress error on no data saved
+                        .flatMap((data) ->
                                 fetchData(data, action))
-                        .a(writeScheduler)
-                        .c((result -> {
+                        .observeOn(writeScheduler)
+                        .doOnNext((result -> {
 
                             if (lastRequestTime == requestTime) {
 
@@ -87,26 +87,26 @@ public abstract class ReactivePersistentDataset<Data, Action> {
                                     // Retries until commit reports success; if commit keeps
                                     // failing, this loop never ends and holds the write thread.
                                     while (!mSharedPreferences.edit().putString(key, json).commit()) {
-                                        Timber.a("changes did'n commited for %s, retrying", key);
+                                        Timber.d("changes did'n commited for %s, retrying", key);
                                     }
 
                                 } catch (JsonProcessingException e) {
-                                    Timber.a(e, "can not save updated result %s for key %s", result, key);
+                                    Timber.e(e, "can not save updated result %s for key %s", result, key);
                                 }
 
                             } else {
-                                Timber.a("result received, but request is outdated. key=%s", key);
+                                Timber.d("result received, but request is outdated. key=%s", key);
                             }
 
                         }))
-                        .a(Schedulers.b())
-                        .e();
+                        .observeOn(Schedulers.computation())
+                        .cache();
 
-          Subscription s  = fetching.a(
+          Subscription s  = fetching.subscribe(
                         ( v) -> {},
-                        e -> Timber.a(e, "error happened while updating '%s'", key));
+                        e -> Timber.e(e, "error happened while updating '%s'", key));
 
-        return fetching.a(() -> s.a());
+        return fetching.doOnUnsubscribe(() -> s.unsubscribe());
     }
 
     public Observable<Data> update() {
@@ -115,9 +115,9 @@ public abstract class ReactivePersistentDataset<Data, Action> {
 
     public Data get() {
         return getCached()
-                  .k( throwable -> null) //suppress error on no data saved
-                  .s()
-                  .a();
+                  .onErrorReturn( throwable -> null) //suppress error on no data saved
+                  .toBlocking()
+                  .first();
     }
 
     private Observable<Data> getCached() {
@@ -130,15 +130,15 @@ public abstract class ReactivePersistentDataset<Data, Action> {
         // A null result is written as the JSON text "null", so it reads back as a null value, not
         // as "nothing saved".
         if ("null".equals(json)) {
-            return Observable.b((Data)null);
+            return Observable.just((Data)null);
         }
 
         // Missing key gives an error; unchanged JSON skips parsing.
         return (json == null)
-                ? Observable.b(new RuntimeException("nothing was saved yet"))
+                ? Observable.error(new RuntimeException("nothing was saved yet"))
                 :
                 (json.equals(mLastSharedPrefValue))
-                        ? Observable.b(mMemoryCache)
+                        ? Observable.just(mMemoryCache)
                         : RxUtils.async(
                         () -> {
                             try {
@@ -151,13 +151,13 @@ public abstract class ReactivePersistentDataset<Data, Action> {
                                 return data;
 
                             } catch (Exception e) {
-                                Timber.a(e, "error happend");
+                                Timber.e(e, "error happend");
                                 // Unreadable JSON is removed so later reads report "nothing saved"
                                 // instead of failing on the same data again.
                                 mSharedPreferences.edit().remove(key).apply();
                                 throw new RuntimeException(e);
                             }
                         },
-                        Schedulers.c());
+                        Schedulers.io());
     }
 }

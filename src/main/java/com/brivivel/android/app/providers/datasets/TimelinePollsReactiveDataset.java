@@ -9,6 +9,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.util.ArrayList;
 import java.util.List;
+import javax.inject.Inject;
 
 import rx.Observable;
 
@@ -17,6 +18,7 @@ public class TimelinePollsReactiveDataset extends ReactivePersistentDataset<List
     public static final String POLLS_KEY = "timeline_polls_data";
     private final SocialProvider mSocialProvider;
 
+    @Inject
     public TimelinePollsReactiveDataset(SharedPreferences sharedPreferences,
                                         ObjectMapper mapper,
                                         Handler mainThreadHandler,
@@ -35,7 +37,7 @@ public class TimelinePollsReactiveDataset extends ReactivePersistentDataset<List
     protected Observable<List<QuickPollTimeLineItem>> fetchData(List<QuickPollTimeLineItem> currentData, Void poll) {
         // Current data and action are ignored; every update replaces the stored list with the
         // response items.
-        return mSocialProvider.pollsForTimeline().i(response -> response.items);
+        return mSocialProvider.pollsForTimeline().map(response -> response.items);
     }
 
 
