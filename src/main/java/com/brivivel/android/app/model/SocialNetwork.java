@@ -1,0 +1,5 @@
+package com.brivivel.android.app.model;
+
+public enum SocialNetwork {
+    facebook, twitter, linkedin
+}

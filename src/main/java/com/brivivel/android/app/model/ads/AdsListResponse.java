@@ -1,0 +1,4 @@
+package com.brivivel.android.app.model.ads;
+
+public class AdsListResponse {
+}

@@ -1,0 +1,4 @@
+package com.brivivel.android.app.model.profile;
+
+public class LoginResponse {
+}

@@ -1,0 +1,4 @@
+package com.brivivel.android.app.model.requestademo;
+
+public class FeedbackSettings {
+}

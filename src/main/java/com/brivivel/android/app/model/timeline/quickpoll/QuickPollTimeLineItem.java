@@ -1,0 +1,5 @@
+package com.brivivel.android.app.model.timeline.quickpoll;
+
+public class QuickPollTimeLineItem {
+    public String id;
+}
