@@ -19,9 +19,12 @@ public final class RxUtils {
 
     private RxUtils() { }
 
-    /** Executes the call when subscribed and emits its response (or its IOException). */
+    /**
+     * Executes the call on the io scheduler when subscribed (never on the subscribing thread, which
+     * may be the main one) and emits its response (or its IOException).
+     */
     public static Observable<Response> fromOkCall(Call call) {
-        return Observable.fromCallable(call::execute);
+        return Observable.fromCallable(call::execute).subscribeOn(Schedulers.io());
     }
 
     /** Emits key each time its value changes, listening only while subscribed. */
