@@ -116,9 +116,13 @@ public class BriefcaseHelper {
                 .retry(2)
                 .subscribe(revAndId -> {
                     // Index 1 of the server result is the revision. Storing it marks this
-                    // briefcase as acknowledged, so sync will not push it again.
+                    // briefcase as acknowledged, so sync will not push it again. The stored list
+                    // may have been re-read meanwhile, so the entry with this id takes it too.
                     briefcase.rev = revAndId[1];
-                    saveToStorage();
+                    synchronized (BriefcaseHelper.this) {
+                        for (Briefcase b : getBriefcases()) if (b.id.equals(briefcase.id)) b.rev = briefcase.rev;
+                        saveToStorage();
+                    }
                 }, throwable -> {
                 });
     }
