@@ -8,10 +8,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.brivivel.android.app.model.features.items.Exhibitor;
+import com.brivivel.android.app.model.features.items.NamedItem;
 import com.brivivel.android.app.model.features.items.Session;
-import com.brivivel.android.app.model.features.items.Speaker;
-import com.brivivel.android.app.model.features.items.Sponsor;
 
 import java.util.List;
 
@@ -59,10 +57,7 @@ public class BoothContentAdapter extends BaseAdapter {
         TextView view = (TextView) (convertView != null ? convertView
                 : mInflater.inflate(android.R.layout.simple_list_item_1, parent, false));
         Parcelable item = getItem(position);
-        view.setText(item instanceof Speaker ? ((Speaker) item).name
-                : item instanceof Exhibitor ? ((Exhibitor) item).name
-                : item instanceof Sponsor ? ((Sponsor) item).name
-                : ((Session) item).title);
+        view.setText(item instanceof NamedItem ? ((NamedItem) item).name : ((Session) item).title);
         return view;
     }
 }

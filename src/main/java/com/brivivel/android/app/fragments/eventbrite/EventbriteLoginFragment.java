@@ -1,10 +1,6 @@
 package com.brivivel.android.app.fragments.eventbrite;
 
-import android.os.Bundle;
-import android.view.View;
-import android.widget.TextView;
-
-import com.brivivel.android.app.fragments.base.BaseAppFragment;
+import com.brivivel.android.app.fragments.base.TextFragment;
 import com.brivivel.confz9c0r4.R;
 import com.hannesdorfmann.fragmentargs.annotation.Arg;
 import com.hannesdorfmann.fragmentargs.annotation.FragmentWithArgs;
@@ -13,7 +9,7 @@ import com.hannesdorfmann.fragmentargs.annotation.FragmentWithArgs;
  * The Eventbrite login screen for an event.
  */
 @FragmentWithArgs
-public class EventbriteLoginFragment extends BaseAppFragment {
+public class EventbriteLoginFragment extends TextFragment {
 
     @Arg
     String eventId;
@@ -23,13 +19,7 @@ public class EventbriteLoginFragment extends BaseAppFragment {
     }
 
     @Override
-    protected int getLayoutResId() {
-        return R.layout.fragment_text;
-    }
-
-    @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        ((TextView) view.findViewById(R.id.text)).setText(getString(R.string.eventbrite_login, eventId));
+    protected CharSequence getContentText() {
+        return getString(R.string.eventbrite_login, eventId);
     }
 }

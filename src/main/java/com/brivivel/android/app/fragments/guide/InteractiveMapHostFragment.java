@@ -6,7 +6,6 @@ import android.os.Parcelable;
 import android.view.View;
 
 import com.brivivel.android.app.dagger.components.AppStageComponent;
-import com.brivivel.android.app.data.Bookmarkable;
 import com.brivivel.android.app.fragments.base.BaseAppFragment;
 import com.brivivel.android.app.model.config.ConfigDetails;
 import com.brivivel.android.app.model.features.guide.ExhibitorsFeature;
@@ -15,6 +14,7 @@ import com.brivivel.android.app.model.features.guide.ScheduleFeature;
 import com.brivivel.android.app.model.features.guide.SpeakersFeature;
 import com.brivivel.android.app.model.features.guide.SponsorsFeature;
 import com.brivivel.android.app.model.features.items.Day;
+import com.brivivel.android.app.model.features.items.NamedItem;
 import com.brivivel.android.app.model.features.items.Session;
 import com.brivivel.android.app.providers.HoustonProvider;
 import com.brivivel.android.app.utils.AppStageInjectable;
@@ -89,8 +89,8 @@ public class InteractiveMapHostFragment extends BaseAppFragment
         }
     }
 
-    private <T extends Parcelable & Bookmarkable> void putAll(List<T> items) {
-        for (T item : items) {
+    private void putAll(List<? extends NamedItem> items) {
+        for (NamedItem item : items) {
             mItemsById.put(item.getId(), item);
         }
     }

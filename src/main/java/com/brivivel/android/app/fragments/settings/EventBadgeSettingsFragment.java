@@ -1,10 +1,6 @@
 package com.brivivel.android.app.fragments.settings;
 
-import android.os.Bundle;
-import android.view.View;
-import android.widget.TextView;
-
-import com.brivivel.android.app.fragments.base.BaseAppFragment;
+import com.brivivel.android.app.fragments.base.TextFragment;
 import com.brivivel.android.app.model.ProfileDataBundle;
 import com.brivivel.android.app.model.eventbrite.EventbriteAttendee;
 import com.brivivel.confz9c0r4.R;
@@ -15,7 +11,7 @@ import com.hannesdorfmann.fragmentargs.annotation.FragmentWithArgs;
  * Completes the profile's badge (single- or multi-event) or edits a badge, as mode says.
  */
 @FragmentWithArgs
-public class EventBadgeSettingsFragment extends BaseAppFragment {
+public class EventBadgeSettingsFragment extends TextFragment {
     public static final String MODE_COMPLETE_PROFILE_SE = "complete_profile_se";
     public static final String MODE_COMPLETE_PROFILE_ME = "complete_profile_me";
     public static final String MODE_EDIT_BADGE_ME = "edit_badge_me";
@@ -50,20 +46,9 @@ public class EventBadgeSettingsFragment extends BaseAppFragment {
     }
 
     @Override
-    protected int getLayoutResId() {
-        return R.layout.fragment_text;
-    }
-
-    @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        String text;
-        if (MODE_EDIT_BADGE_ME.equals(mode)) {
-            text = getString(R.string.edit_badge, badgeId);
-        } else {
-            text = getString(R.string.complete_your_badge);
-            if (bundle != null) text += "\n" + bundle.firstName + " " + bundle.lastName;
-        }
-        ((TextView) view.findViewById(R.id.text)).setText(text);
+    protected CharSequence getContentText() {
+        if (MODE_EDIT_BADGE_ME.equals(mode)) return getString(R.string.edit_badge, badgeId);
+        String text = getString(R.string.complete_your_badge);
+        return bundle != null ? text + "\n" + bundle.firstName + " " + bundle.lastName : text;
     }
 }
