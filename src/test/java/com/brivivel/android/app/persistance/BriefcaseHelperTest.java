@@ -1,5 +1,7 @@
 package com.brivivel.android.app.persistance;
 
+import static com.brivivel.android.app.testing.RpcServer.q;
+import static com.brivivel.android.app.testing.RpcServer.until;
 import static org.junit.Assert.*;
 
 import com.brivivel.android.app.AppStageApplication;
@@ -17,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.*;
 
-import rx.functions.Func0;
 
 @RunWith(RobolectricTestRunner.class)
 public class BriefcaseHelperTest {
@@ -35,16 +36,12 @@ public class BriefcaseHelperTest {
         s.shutdown();
     }
 
-    private static String j(String q) {
-        return q.replace('\'', '"');
-    }
-
     private <T> T read(String json, Class<T> type) throws Exception {
-        return c.objectMapper().readValue(j(json), type);
+        return c.objectMapper().readValue(q(json), type);
     }
 
     private void store(String json) {
-        c.sharedPreferences().edit().putString("local_briefcases", j(json)).commit();
+        c.sharedPreferences().edit().putString("local_briefcases", q(json)).commit();
         h.loadFromStorage();
     }
 
@@ -54,25 +51,20 @@ public class BriefcaseHelperTest {
         return out.toString();
     }
 
-    private static void await(Func0<Boolean> done) throws Exception {
-        for (int i = 0; i < 300 && !done.call(); i++) Thread.sleep(10);
-        assertTrue(done.call());
-    }
-
     @Test
     public void saveLocalStoresBriefcaseThenServersRev() throws Exception {
-        s.answers.put("briefcase.save", j("['a','r9']"));
+        s.answers.put("briefcase.save", q("['a','r9']"));
         h.saveLocal(read("{'type':'follow','id':'a'}", Briefcase.class));
-        await(() -> c.sharedPreferences().getString("local_briefcases", "").contains(j("'id':'a','rev':'r9'")));
+        until(() -> c.sharedPreferences().getString("local_briefcases", "").contains(q("'id':'a','rev':'r9'")));
     }
 
     @Test
     public void syncPagesMergesPushesInOneBatchAndSurvivesFailedPush() throws Exception {
         store("[{'id':'a','rev':'r1','timestamp':5},{'id':'b','rev':'r3'},{'id':'c'},{'id':'e'}]");
-        s.answers.put("briefcase.sync", j("{'items':[]}"));
-        s.queued.put("briefcase.sync", new ArrayDeque<>(Arrays.asList(j("{'items':[{'id':'a','rev':'r4',"
+        s.answers.put("briefcase.sync", q("{'items':[]}"));
+        s.queued.put("briefcase.sync", new ArrayDeque<>(Arrays.asList(q("{'items':[{'id':'a','rev':'r4',"
                 + "'timestamp':3},{'id':'b','rev':'r5','timestamp':7},{'id':'d','rev':'r6'}]}"))));
-        s.queued.put("briefcase.save", new ArrayDeque<>(Arrays.asList(j("['c2','r7']"), j("['e2','r8']"))));
+        s.queued.put("briefcase.save", new ArrayDeque<>(Arrays.asList(q("['c2','r7']"), q("['e2','r8']"))));
         String merged = "a:r1 b:r5 d:r6 c2:r7 e2:r8 ";
         assertEquals(merged, revs(h.sync().toBlocking().single()));
         assertEquals(merged, revs(h.loadFromStorage()));
@@ -90,10 +82,10 @@ public class BriefcaseHelperTest {
         store("[{'id':'a'}]");
         List<List<Briefcase>> got = new Vector<>();
         h.getBriefcaseObservable().subscribe(got::add);
-        await(() -> got.size() == 1);
+        until(() -> got.size() == 1);
         Thread.sleep(100); // the listener comes after it
         h.clearNotification(read("{'id':'n1','event':'e1'}", Notification.class));
-        await(() -> got.size() == 2);
+        until(() -> got.size() == 2);
         NotificationClearBriefcase n = (NotificationClearBriefcase) got.get(1).get(1);
         assertEquals("a n1 e1", got.get(0).get(0).id + " " + n.attrs.notificationId + " " + n.attrs.event);
     }

@@ -8,11 +8,18 @@ import com.squareup.okhttp.mockwebserver.MockResponse;
 import com.squareup.okhttp.mockwebserver.MockWebServer;
 import com.squareup.okhttp.mockwebserver.RecordedRequest;
 
+import org.robolectric.shadows.ShadowLooper;
+
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.locks.LockSupport;
+
+import rx.functions.Func0;
+
+import static org.junit.Assert.assertTrue;
 
 /**
  * Plays the servers of the settings (localhost:8766): JSON-RPC on /rpc answers each call with
@@ -79,5 +86,19 @@ public class RpcServer extends Dispatcher {
                 ? "{\"jsonrpc\":\"2.0\",\"id\":" + call.get("id") + ",\"error\":{\"code\":1,\"message\":"
                         + MAPPER.writeValueAsString(json.substring(1)) + "}}"
                 : "{\"jsonrpc\":\"2.0\",\"id\":" + call.get("id") + ",\"result\":" + json + "}");
+    }
+
+    /** JSON written with single quotes, e.g. q("{'a':1}"). */
+    public static String q(String json) {
+        return json.replace('\'', '"');
+    }
+
+    /** Idles the main looper until cond holds (5 s max). */
+    public static void until(Func0<Boolean> cond) {
+        for (int i = 0; i < 500 && !cond.call(); i++) {
+            ShadowLooper.idleMainLooper();
+            LockSupport.parkNanos(10_000_000);
+        }
+        assertTrue(cond.call());
     }
 }

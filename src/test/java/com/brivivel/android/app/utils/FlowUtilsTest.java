@@ -1,7 +1,7 @@
 package com.brivivel.android.app.utils;
 
-import static com.brivivel.android.app.providers.datasets.DatasetsTest.q;
-import static com.brivivel.android.app.providers.datasets.DatasetsTest.until;
+import static com.brivivel.android.app.testing.RpcServer.q;
+import static com.brivivel.android.app.testing.RpcServer.until;
 import static org.junit.Assert.*;
 
 import android.support.v7.app.AlertDialog;

@@ -1,5 +1,7 @@
 package com.brivivel.android.app.providers.datasets;
 
+import static com.brivivel.android.app.testing.RpcServer.q;
+import static com.brivivel.android.app.testing.RpcServer.until;
 import static org.junit.Assert.*;
 
 import android.content.SharedPreferences;
@@ -17,7 +19,6 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -26,7 +27,6 @@ import java.util.concurrent.locks.LockSupport;
 import java.util.stream.Collectors;
 
 import rx.Observable;
-import rx.functions.Func0;
 
 @RunWith(RobolectricTestRunner.class)
 public class DatasetsTest {
@@ -123,10 +123,6 @@ public class DatasetsTest {
         assertEquals("{}", prefs.getString(FeedbackSettingsReactiveDataset.KEY_FEEDBACK_SETTINGS, null));
     }
 
-    public static String q(String s) {
-        return s.replace('\'', '"');
-    }
-
     static String m(String id, String from, String to) {
         return "{'id':'" + id + "','entry':{'fromBadge':{'id':'" + from + "'},'toBadge':{'id':'" + to + "'}}}";
     }
@@ -153,14 +149,5 @@ public class DatasetsTest {
         List<T> got = sub(o);
         until(() -> got.size() == 1);
         return got.get(0);
-    }
-
-    /** Idles the main looper until cond holds (5 s max). */
-    public static void until(Func0<Boolean> cond) {
-        for (int i = 0; i < 500 && !cond.call(); i++) {
-            ShadowLooper.idleMainLooper();
-            LockSupport.parkNanos(10_000_000);
-        }
-        assertTrue(cond.call());
     }
 }
