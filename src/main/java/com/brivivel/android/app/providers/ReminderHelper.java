@@ -16,6 +16,7 @@ import com.brivivel.android.app.receivers.ReminderReceiver;
 import com.brivivel.android.app.utils.Utils;
 
 import javax.inject.Inject;
+
 import org.threeten.bp.ZoneId;
 import org.threeten.bp.ZonedDateTime;
 

@@ -47,6 +47,7 @@ import com.google.android.gms.iid.InstanceID;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+
 import javax.inject.Inject;
 
 import rx.Observable;

@@ -22,6 +22,7 @@ import com.brivivel.confz9c0r4.R;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import javax.inject.Inject;
+
 import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;

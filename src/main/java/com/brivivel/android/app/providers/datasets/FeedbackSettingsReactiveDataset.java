@@ -9,6 +9,7 @@ import com.brivivel.android.app.rest.BuilderClient;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import javax.inject.Inject;
+
 import rx.Observable;
 
 import timber.log.Timber;
