@@ -52,6 +52,8 @@ public class InteractiveMapView extends SubsamplingScaleImageView {
                 mPickedBoothId = booth == null ? null : booth.id;
                 invalidate();
                 if (booth == null) {
+                    // no booth is held, so a resize while the panel hides picks none again
+                    mCenteredBooth = null;
                     mListener.onCancelSelection();
                 } else {
                     mListener.onBoothClick(booth);

@@ -76,10 +76,13 @@ public class InteractiveMapFragmentTest {
     public void emptySpotHidesPanelAndRecreationRestoresPickOffline() throws Exception {
         server.enqueue(png(MUTED));
         InteractiveMapFragment f = open("/map.png");
+        int plain = pixel(f, 0);
         tap(f, 0);
         assertEquals(ANCHORED, f.mSlidingUpLayout.getPanelState());
+        assertNotEquals(plain, pixel(f, 0));
         tap(f, -1);
         assertEquals(HIDDEN, f.mSlidingUpLayout.getPanelState());
+        assertEquals(plain, pixel(f, 0));
         tap(f, 1);
         networkOff();
         server.shutdown();
@@ -158,12 +161,25 @@ public class InteractiveMapFragmentTest {
 
     /** Taps booth i's centre (-1: a spot with no booth); lets the panel settle. */
     private void tap(InteractiveMapFragment f, int i) {
-        Booth b = i < 0 ? new Booth() : map.booths.get(i);
-        PointF p = f.mMapView.sourceToViewCoord(b.x + b.width / 2f, b.y + b.height / 2f);
+        PointF p = centre(f, i);
         long t = SystemClock.uptimeMillis();
         f.mMapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
         f.mMapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
         for (int k = 0; k < 50; k++) frame();
+    }
+
+    /** Booth i's centre in the view (-1: a spot with no booth). */
+    private PointF centre(InteractiveMapFragment f, int i) {
+        Booth b = i < 0 ? new Booth() : map.booths.get(i);
+        return f.mMapView.sourceToViewCoord(b.x + b.width / 2f, b.y + b.height / 2f);
+    }
+
+    /** The colour drawn at booth i's centre. */
+    private int pixel(InteractiveMapFragment f, int i) {
+        Bitmap shot = Bitmap.createBitmap(f.mMapView.getWidth(), f.mMapView.getHeight(), Bitmap.Config.ARGB_8888);
+        f.mMapView.draw(new Canvas(shot));
+        PointF p = centre(f, i);
+        return shot.getPixel((int) p.x, (int) p.y);
     }
 
     private void networkOff() {
