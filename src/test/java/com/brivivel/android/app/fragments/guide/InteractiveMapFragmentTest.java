@@ -89,9 +89,12 @@ public class InteractiveMapFragmentTest {
         app.recreate();
         f = show(child());
         assertTrue(f.mMapView.isReady());
+        assertEquals("Map", app.get().getSupportActionBar().getTitle());
         assertEquals("Partner lounge", f.mBoothName.getText());
         f.mBoothContentContainer.performItemClick(null, 1, 1);
         assertEquals("Rheinpark Bank", text(shown().getView().findViewById(R.id.text)));
+        app.get().onBackPressed();
+        assertEquals("Map", app.get().getSupportActionBar().getTitle());
     }
 
     @Test
