@@ -129,6 +129,7 @@ public class FeaturesUtils {
                     try {
                         iconResId = context.getResources().getIdentifier("icon_" + mappedIconId, "drawable",
                                 context.getPackageName());
+                        if (iconResId == 0) throw new Resources.NotFoundException("icon_" + mappedIconId);
                     } catch (Resources.NotFoundException e) {
                         e.printStackTrace();
                         Timber.d("can't get icon for: " + iconId);
@@ -161,6 +162,7 @@ public class FeaturesUtils {
             try {
                 iconResId = context.getResources().getIdentifier("large_" + iconId,
                         "drawable", context.getPackageName());
+                if (iconResId == 0) throw new Resources.NotFoundException("large_" + iconId);
             } catch (Resources.NotFoundException e) {
                 e.printStackTrace();
                 Timber.d("can't get icon for: " + iconId);

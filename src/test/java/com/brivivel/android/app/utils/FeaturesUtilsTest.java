@@ -21,8 +21,8 @@ public class FeaturesUtilsTest {
         Context c = RuntimeEnvironment.getApplication();
         int[] got = {getIconResource(c, "schedule_1"), getIconResource(c, "05"), getIconResource(c, "map_3"),
                 getIconResource(c, "attendee"), getIconResource(c, ""), getLargeIconResource(c, "schedule_1"),
-                getLargeIconResource(c, "")};
-        int[] want = {icon_13, icon_5, icon_02, icon_72, icon_31, large_13, large_31};
+                getLargeIconResource(c, ""), getIconResource(c, "42"), getLargeIconResource(c, "attendee")};
+        int[] want = {icon_13, icon_5, icon_02, icon_72, icon_31, large_13, large_31, icon_31, large_31};
         for (int i = 0; i < got.length; i++) {
             assertEquals(want[i], got[i]);
             assertNotNull(c.getDrawable(got[i]));
