@@ -111,6 +111,7 @@ public class RpcApiClient {
             addHeader(builder, "X-Device-Id", first.deviceId);
             Response response = mClient.newCall(builder.build()).execute();
             if (!response.isSuccessful()) {
+                response.body().close();
                 throw new IOException("HTTP " + response.code() + " " + response.message());
             }
             JsonNode answers = mMapper.readTree(response.body().bytes());

@@ -39,6 +39,7 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout.SimplePanelSlideListener;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.ResponseBody;
+import com.squareup.okhttp.internal.Util;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
@@ -399,6 +400,7 @@ public class InteractiveMapFragment extends BaseAppFragment
     private Observable<String> loadImageToDisc(final String url, final File file) {
         return RxUtils.fromOkCall(mHttpClient.newCall(new Request.Builder().url(url).build()))
                 .map((response -> {
+                    BufferedSink sink = null;
                     try {
                         if (!response.isSuccessful()) throw new RuntimeException("UnSuccessful response");
 
@@ -412,7 +414,7 @@ public class InteractiveMapFragment extends BaseAppFragment
                         ProgressSource progressSource = new ProgressSource(download, length);
                         BufferedSource source = Okio.buffer(progressSource);
 
-                        BufferedSink sink = Okio.buffer(Okio.sink(file));
+                        sink = Okio.buffer(Okio.sink(file));
 
                         source.readAll(sink);
 
@@ -421,6 +423,9 @@ public class InteractiveMapFragment extends BaseAppFragment
                     } catch (Exception e) {
                         file.delete();
                         throw new RuntimeException(e);
+                    } finally {
+                        Util.closeQuietly(response.body());
+                        Util.closeQuietly(sink);
                     }
 
                     return file.getPath();
