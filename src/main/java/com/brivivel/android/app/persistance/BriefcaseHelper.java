@@ -284,7 +284,7 @@ public class BriefcaseHelper {
     }
 
 
-    public boolean isInMySchedule(final Session item) {
+    public synchronized boolean isInMySchedule(final Session item) {
         if (inMemoryCopy == null) {
             inMemoryCopy = loadFromStorage();
         }
