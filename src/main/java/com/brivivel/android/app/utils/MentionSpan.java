@@ -14,13 +14,13 @@ import com.brivivel.confz9c0r4.R;
  * Clickable span for a single mention. Tapping it opens the profile of the attendee with
  * mention.id.
  */
-final class MentionsHelper$1 extends ClickableSpan {
+final class MentionSpan extends ClickableSpan {
     final BaseAppActivity activity;
     final Mention mention;
     final Resources resources;
 
-    MentionsHelper$1(BaseAppActivity baseAppActivity, Mention mention, Resources resources) {
-        this.activity = baseAppActivity;
+    MentionSpan(BaseAppActivity activity, Mention mention, Resources resources) {
+        this.activity = activity;
         this.mention = mention;
         this.resources = resources;
     }
