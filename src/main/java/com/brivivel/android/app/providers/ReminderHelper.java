@@ -6,7 +6,6 @@ import android.util.Pair;
 import com.brivivel.android.app.dagger.annotations.AppId;
 import com.brivivel.android.app.dagger.annotations.BriefcaseEventId;
 import com.brivivel.android.app.model.briefcase.ScheduleBriefcase;
-import com.brivivel.android.app.model.config.AppStageConfig;
 import com.brivivel.android.app.model.config.ConfigDetails;
 import com.brivivel.android.app.model.features.guide.ScheduleFeature;
 import com.brivivel.android.app.model.features.items.Day;
@@ -53,7 +52,7 @@ public class ReminderHelper {
 
         // This returns (Session, ZoneId) for the first session whose id matches, searching every
         // schedule feature. UTC is the fallback when the schedule's zone cannot be read.
-        final Func2<ConfigDetails, String, Pair> selectSessionCallback =
+        final Func2<ConfigDetails, String, Pair<Session, ZoneId>> selectSessionCallback =
                 (config, sessionId) -> {
                     for (ScheduleFeature featureConfig : config.getFeaturesByClass(ScheduleFeature.class)) {
                         if (featureConfig.days == null) {
@@ -83,21 +82,20 @@ public class ReminderHelper {
                         .ofType(ScheduleBriefcase.class)
                         .filter(scheduleBriefcase -> scheduleBriefcase.getEvent().equals(this.briefcaseEventId));
 
-        // The config is cast to AppStageConfig, and any other type throws. Each schedule briefcase
-        // is paired with its session lookup.
+        // Each schedule briefcase is paired with its session lookup.
         return houstonProvider.getApplicationConfig().first()
                 .observeOn(Schedulers.io())
                 .flatMap(config ->
                     scheduleBriefcases.map(briefcase -> Pair.create(
-                        selectSessionCallback.call(((AppStageConfig) config).data, briefcase.getItemId()),
+                        selectSessionCallback.call(config.data, briefcase.getItemId()),
                         briefcase
                     ))
                 )
                 // items are ((Session, ZoneId), ScheduleBriefcase); drop those without a matching session
                 .filter(sessionAndBriefcase -> sessionAndBriefcase.first != null)
                 .subscribe(sessionAndBriefcase -> {
-                    final Session session = (Session) ((Pair) sessionAndBriefcase.first).first;
-                    final ZoneId zoneId = (ZoneId) ((Pair) sessionAndBriefcase.first).second;
+                    final Session session = sessionAndBriefcase.first.first;
+                    final ZoneId zoneId = sessionAndBriefcase.first.second;
                     final ScheduleBriefcase briefcase = sessionAndBriefcase.second;
                     // The start time is placed in the schedule's own zone, so the alarm follows
                     // the event's local clock.
