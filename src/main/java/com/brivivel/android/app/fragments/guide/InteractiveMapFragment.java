@@ -213,7 +213,7 @@ public class InteractiveMapFragment extends BaseAppFragment
                 // Each percent becomes label text, e.g. 42 becomes "42%".
                 Observable<String> progress = mProgress.distinctUntilChanged()
                         .onBackpressureLatest()
-                        .map((progress1) -> progress1 + "%")
+                        .map(percent -> percent + "%")
                         .observeOn(AndroidSchedulers.mainThread());
 
                 addSubscription(progress.subscribe(mProgressLayout::setProgress));
@@ -224,7 +224,7 @@ public class InteractiveMapFragment extends BaseAppFragment
                 // Items open details only outside focused mode; with a focused item the
                 // transparent selector hides the press highlight.
                 if (mFocusedItem == null) {
-                    mBoothContentContainer.setOnItemClickListener((parent, view1, position, id) -> {
+                    mBoothContentContainer.setOnItemClickListener((parent, itemView, position, id) -> {
                         final Object item = mBoothAdapter.getItem(position);
                         if (item instanceof Speaker) {
                             getBaseActivity().switchContent(SpeakerDetailsFragment.newInstance((Speaker) item));
@@ -278,7 +278,7 @@ public class InteractiveMapFragment extends BaseAppFragment
                 // Runs on every layout pass. Offset = max(0.02 * H, H * (1 - anchor)), e.g. H =
                 // 1000 with anchor 0.6 gives max(20, 400) = 400.
                 View.OnLayoutChangeListener onSlidingLayoutChangeListener =
-                        (view1, r, t, i2, i3, i4, i5, i6, i7) -> {
+                        (v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
                             ViewGroup.LayoutParams params = mSlidingCard.getLayoutParams();
                             // In focused mode the card height is forced to WRAP_CONTENT, and set
                             // again only when it differs, to avoid extra layout requests.
