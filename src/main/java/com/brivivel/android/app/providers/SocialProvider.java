@@ -129,13 +129,13 @@ public class SocialProvider {
                                     if (s == null) {
                                         Log.d("social provider", "registering device");
                                         deviceId = registerDevice()
-                                                .doOnNext(s1 -> {
-                                                    Log.d("social provider", "device id registered = " + s1);
+                                                .doOnNext(registeredId -> {
+                                                    Log.d("social provider", "device id registered = " + registeredId);
                                                     // commit() writes synchronously, so the id is on
                                                     // disk before it is passed on. The same id also
                                                     // becomes the Crashlytics user identifier.
-                                                    sharedPreferences.edit().putString(DEVICE_ID, s1).commit();
-                                                    Crashlytics.setUserIdentifier(s1);
+                                                    sharedPreferences.edit().putString(DEVICE_ID, registeredId).commit();
+                                                    Crashlytics.setUserIdentifier(registeredId);
                                                 });
                                     } else {
                                         Log.d("social provider", "device id readed from prefs = " + s);
@@ -470,10 +470,10 @@ public class SocialProvider {
                 .map(this::eventbriteMapTransformer);
     }
 
-    public Observable<EventbriteVerifyResponse> eventbriteVerifyOrder(String orderId, String eventId, String eventId1) {
-        // orderId and eventId travel as RPC parameters, while eventId1 is the event key for the
+    public Observable<EventbriteVerifyResponse> eventbriteVerifyOrder(String orderId, String eventId, String eventKey) {
+        // orderId and eventId travel as RPC parameters, while eventKey is the event key for the
         // call.
-        return registeredEventRequest(new RpcRequest("eventbrite.verifyOrder", orderId, eventId), eventId1, ArrayNode.class)
+        return registeredEventRequest(new RpcRequest("eventbrite.verifyOrder", orderId, eventId), eventKey, ArrayNode.class)
                 .map(this::eventbriteMapTransformer);
     }
 
