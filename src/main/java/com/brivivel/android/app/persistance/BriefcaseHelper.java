@@ -170,9 +170,8 @@ public class BriefcaseHelper {
                                                             // The server result holds the id at index 0 and the
                                                             // new revision at index 1. Both are written back
                                                             // into the merged list.
-                                                            String rid = r[0], nrev = r[1];
-                                                            x.id = rid;
-                                                            x.rev = nrev;
+                                                            x.id = r[0];
+                                                            x.rev = r[1];
                                                         })
                                         )
                                         .count()
@@ -216,7 +215,7 @@ public class BriefcaseHelper {
         try {
             // A missing key yields an empty list. This method always replaces the in-memory list.
             String local = prefs.getString(LOCAL_BRIEFCASES_KEY, "[]");
-            inMemoryCopy = (List) mapper.readValue(local, mapper.getTypeFactory().constructCollectionType(ArrayList.class, Briefcase.class));
+            inMemoryCopy = mapper.readValue(local, mapper.getTypeFactory().constructCollectionType(ArrayList.class, Briefcase.class));
             Utils.filterNotNull(inMemoryCopy);
             return inMemoryCopy;
         } catch (Exception e) {
