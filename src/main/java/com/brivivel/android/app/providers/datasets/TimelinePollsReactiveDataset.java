@@ -35,7 +35,7 @@ public class TimelinePollsReactiveDataset extends ReactivePersistentDataset<List
     }
 
     @Override
-    protected Observable<List<QuickPollTimeLineItem>> fetchData(List<QuickPollTimeLineItem> currentData, Void poll) {
+    protected Observable<List<QuickPollTimeLineItem>> fetchData(List<QuickPollTimeLineItem> currentData, Void nothing) {
         // Current data and action are ignored; every update replaces the stored list with the
         // response items.
         return mSocialProvider.pollsForTimeline().map(response -> response.items);
