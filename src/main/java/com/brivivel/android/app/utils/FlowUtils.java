@@ -62,16 +62,16 @@ public class FlowUtils {
     /**
      * Variant for actions that do not need the attendee.
      */
-    public Subscription loginedAction(Action0 action0, BaseAppActivity activity) {
-        return loginedAction(attendee -> action0.call(), activity);
+    public Subscription loginedAction(Action0 action, BaseAppActivity activity) {
+        return loginedAction(attendee -> action.call(), activity);
     }
 
     /**
-     * action1 runs only for an existing attendee who is not banned. A null attendee is paired with
+     * action runs only for an existing attendee who is not banned. A null attendee is paired with
      * the login or profile fragment, so the subscriber can tell the two cases apart. Errors are
      * reported to the user on activity.
      */
-    public Subscription loginedAction(Action1<Attendee> action1, BaseAppActivity activity) {
+    public Subscription loginedAction(Action1<Attendee> action, BaseAppActivity activity) {
         return dataFacade.getMyAttendeeUpdates()
                 .first()
                 .flatMap(attendee -> attendee != null
@@ -85,7 +85,7 @@ public class FlowUtils {
                     // A banned attendee gets the banned dialog. A null attendee reaches the last
                     // branch, which shows the fragment that was paired with it.
                     if (!isBanned && backgroundFragment == null && attendee != null) {
-                        action1.call(attendee);
+                        action.call(attendee);
                     } else if (isBanned) {
                         showBannedDialog(activity);
                     } else {
