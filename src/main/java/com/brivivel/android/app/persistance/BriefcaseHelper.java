@@ -289,8 +289,8 @@ public class BriefcaseHelper {
         }
         for (Briefcase br : inMemoryCopy) {
             if (br instanceof ScheduleBriefcase) {
-                ScheduleBriefcase fb = (ScheduleBriefcase) br;
-                if (item.getId().equals(fb.attrs.session) && !br.hidden.status) {
+                ScheduleBriefcase sb = (ScheduleBriefcase) br;
+                if (item.getId().equals(sb.attrs.session) && !br.hidden.status) {
                     return true;
                 }
             }
