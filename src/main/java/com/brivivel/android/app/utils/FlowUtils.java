@@ -76,7 +76,7 @@ public class FlowUtils {
                 .first()
                 .flatMap(attendee -> attendee != null
                         ? Observable.just(Pair.create(attendee, (BaseAppFragment) null))
-                        : loginOrCompleteProfileFragment().map(fragment -> Pair.create((Attendee) null, (BaseAppFragment) fragment)))
+                        : loginOrCompleteProfileFragment().map(fragment -> Pair.create((Attendee) null, fragment)))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(pair -> {
                     Attendee attendee = pair.first;
